@@ -1,0 +1,214 @@
+package jes.ioc.web.c.vine;
+
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+import jes.ioc.s.vine.TaskInstanceService;
+import jes.ioc.s.vine.TaskService;
+import jes.tools.EasyMap;
+import jes.tools.frequence.Frequence;
+import jes.tools.frequence.FrequenceType;
+import jes.utils.DateUtil;
+import jes.utils.StringUtil;
+import jes.utils.TextTemplateUtil;
+import jes.vine.entity.Task;
+import jes.vine.entity.TaskInstance;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Controller;
+import org.springframework.ui.ModelMap;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestParam;
+import org.springframework.web.bind.annotation.ResponseBody;
+
+@Controller
+public class TaskCalendarController {
+
+	@Autowired
+	private TaskInstanceService taskInstanceService;
+
+	@Autowired
+	private TaskService taskService;
+
+	@RequestMapping(value = "taskCalendar.do", params = { "f=*.0302" })
+	public String fortaskCalendar(ModelMap model, @RequestParam("ssId") String ssId) {
+		Map parmas = new HashMap();
+		parmas.put("ssId", ssId);
+		parmas.put("taskInstances", StringUtil.isEmpty(taskService.getTmpIdAndNames(ssId)) ? "" : taskService.getTmpIdAndNames(ssId));
+		model.put("content", TextTemplateUtil.mergingByClassPath("/jes/vine/vm/taskCalendar.js", parmas));
+		return "nojsp";
+	}
+	
+	@ResponseBody
+	@RequestMapping(value = "queryTaskCalendar.ajax", params = { "f=*.0302.query" })
+	public Object queryTaskCalendar(@RequestParam("ssId") String ssId,@RequestParam("start") int start,@RequestParam("limit") int limit,@RequestParam("beforeScope") String beforeScope,@RequestParam("behindScope") String behindScope,@RequestParam("queryType") String queryType,@RequestParam("condition") String condition) {
+		List taskCalendars = new LinkedList();
+		// Takes the text between the first "." and the first ":" to pick the branch, e.g.
+		// "a.DATA_DATE:x" gives "DATA_DATE"; both marks must be present or substring throws.
+		String opStr = queryType.substring(queryType.indexOf(".")+1,queryType.indexOf(":"));
+		// Recorded runs for the same filter; the calendar branches match against this list to mark
+		// periods as run.
+		List taskInstances = taskInstanceService.queryTaskInstances(new EasyMap().putValue(queryType,condition));
+		if("TASK_TEMPLATE_ID".equals(opStr)) {
+			TaskInstance taskInstance = null;
+			Task task = taskService.getTaskByTTId(condition);
+			// The backward walk starts at offset 1 and the forward walk at 0, so offset 0 is
+			// emitted only by the forward walk.
+			int rollFlag = 1,rollFlag2 = 0;
+			if(task != null) {
+				FrequenceType ft = FrequenceType.getTypeByString(task.getFrequency());
+				Frequence f = Frequence.getInstance(DateUtil.getToday(),ft);
+				while(true) {
+					Frequence f1 = f.prev(rollFlag++);
+					// Dates are compared as strings, so beforeScope, behindScope and condition
+					// must share the period date's sortable fixed-width format.
+					if(beforeScope.compareTo(f1.getDataDate()) > 0) {
+						while(true) {
+							Frequence f2 = f.next(rollFlag2++);
+							if(behindScope.compareTo(f2.getDataDate()) < 0) {
+								break;
+							} else {
+								taskInstance = new TaskInstance();
+								taskInstance.setTaskTemplateId(task.getTtId());
+								taskInstance.setDataDate(f2.getDataDate());
+								// The planned start is the data date moved back by the task's
+								// offset in days.
+								taskInstance.setPreBeginTime(DateUtil.getOffsetDay(-task.getOffsetDay(),f2.getDataDate()));
+								taskInstance.setIsRun("未运行");
+								taskCalendars.add(taskInstance);
+							}
+						}
+						break;
+					} else {
+						taskInstance = new TaskInstance();
+						taskInstance.setTaskTemplateId(task.getTtId());
+						taskInstance.setDataDate(f1.getDataDate());
+						taskInstance.setPreBeginTime(DateUtil.getOffsetDay(-task.getOffsetDay(),f1.getDataDate()));
+						taskInstance.setIsRun("<div style='color:red'>未运行</div>");
+						// If several runs share template and data date, the last one in the list
+						// sets send time and status.
+						for(TaskInstance ti : (List<TaskInstance>)taskInstances) {
+							if(ti.getTaskTemplateId().equals(task.getTtId()) && ti.getDataDate().equals(f1.getDataDate())) {
+								taskInstance.setSendTime(ti.getSendTime());
+								taskInstance.setIsRun("<div style='color:green'>已运行</div>");
+								taskInstance.setTaskStatus(ti.getTaskStatus());
+							}
+						}
+						taskCalendars.add(taskInstance);
+					}
+				}
+			}
+		} else if ("DATA_DATE".equals(opStr)) {
+			List<Task> tasks = taskService.getAllTaskBySsId(ssId);
+			I: 
+			for(Task task : tasks) {
+				TaskInstance taskInstance = null;
+				FrequenceType ft = FrequenceType.getTypeByString(task.getFrequency());
+				Frequence f = Frequence.getInstance(DateUtil.getToday(),ft);	
+				// Tasks whose frequency yields no Frequence are left out of the calendar.
+				if(f == null) {
+					continue;
+				}
+				int rollFlag = 1,rollFlag2 = 0;
+				// This backward walk has no exit of its own; each task ends only when the forward
+				// walk passes condition and continues with the next task.
+				while(true) {
+					Frequence f2 = f.prev(rollFlag2++);
+					if(condition.compareTo(f2.getDataDate()) > 0) {
+						while(true) {
+							Frequence f1 = f.next(rollFlag++);
+							if(condition.compareTo(f1.getDataDate()) < 0) {
+								continue I;
+							} else {
+								taskInstance = new TaskInstance();
+								taskInstance.setTaskTemplateId(task.getTtId());
+								taskInstance.setDataDate(f1.getDataDate());
+								taskInstance.setPreBeginTime(DateUtil.getOffsetDay(-task.getOffsetDay(),f1.getDataDate()));
+								taskInstance.setIsRun("未运行");
+								taskCalendars.add(taskInstance);
+							}
+						}
+					} else if (condition.equals(f2.getDataDate())) {
+						taskInstance = new TaskInstance();
+						taskInstance.setTaskTemplateId(task.getTtId());
+						taskInstance.setDataDate(f2.getDataDate());
+						taskInstance.setPreBeginTime(DateUtil.getOffsetDay(-task.getOffsetDay(),f2.getDataDate()));
+						taskInstance.setIsRun("<div style='color:red'>未运行</div>");
+						for(TaskInstance ti : (List<TaskInstance>)taskInstances) {
+							if(ti.getTaskTemplateId().equals(task.getTtId()) && ti.getDataDate().equals(f2.getDataDate())) {
+								taskInstance.setSendTime(ti.getSendTime());
+								taskInstance.setIsRun("<div style='color:green'>已运行</div>");
+								taskInstance.setTaskStatus(ti.getTaskStatus());
+							}
+						}
+						taskCalendars.add(taskInstance);
+					} 
+				}
+			}
+		} else if ("SEND_TIME".equals(opStr)) {
+			List<Task> tasks = taskService.getAllTaskBySsId(ssId);
+			X:
+			for(Task task : tasks) {
+				TaskInstance taskInstance = null;
+				FrequenceType ft = FrequenceType.getTypeByString(task.getFrequency());
+				Frequence f = Frequence.getInstance(DateUtil.getToday(),ft);
+				if(f == null) {
+					continue;
+				}
+				int rollFlag = 1,rollFlag2 = 0;
+				while (true) {
+					Frequence f2 = f.prev(rollFlag2++);
+					// Here condition is compared against the planned start date rather than the
+					// data date.
+					String cmpStr1 = DateUtil.getOffsetDay(-task.getOffsetDay(),f2.getDataDate());
+					if(condition.compareTo(cmpStr1) > 0) {
+						while(true) {
+							Frequence f1 = f.next(rollFlag++);
+							String cmpStr2 = DateUtil.getOffsetDay(-task.getOffsetDay(),f1.getDataDate());
+							if(condition.compareTo(cmpStr2) < 0) {
+								continue X;
+							} else {
+								// Only periods whose planned start equals condition are added;
+								// earlier ones are walked past.
+								if(condition.equals(cmpStr2)) {
+									taskInstance = new TaskInstance();
+									taskInstance.setTaskTemplateId(task.getTtId());
+									taskInstance.setDataDate(f1.getDataDate());
+									taskInstance.setPreBeginTime(cmpStr2);
+									taskInstance.setIsRun("未运行");
+									taskCalendars.add(taskInstance);
+								}
+							}
+						}
+					} else if (condition.equals(cmpStr1)) {
+						taskInstance = new TaskInstance();
+						taskInstance.setTaskTemplateId(task.getTtId());
+						taskInstance.setDataDate(f2.getDataDate());
+						taskInstance.setPreBeginTime(cmpStr1);
+						taskInstance.setIsRun("<div style='color:red'>未运行</div>");
+						for(TaskInstance ti : (List<TaskInstance>)taskInstances) {
+							if(ti.getTaskTemplateId().equals(task.getTtId()) && ti.getDataDate().equals(f2.getDataDate())) {
+								taskInstance.setSendTime(ti.getSendTime());
+								taskInstance.setIsRun("<div style='color:green'>已运行</div>");
+								taskInstance.setTaskStatus(ti.getTaskStatus());
+							}
+						}
+						taskCalendars.add(taskInstance);
+					}
+				} 
+			}
+		}
+		int len = taskCalendars.size();
+		HashMap resultMap = new HashMap();
+		// Clamps paging to the list, e.g. 10 rows with start 8 and limit 5 give rows 8 to 9, and a
+		// negative start becomes 0.
+		int from = Math.min(Math.max(start, 0), len);
+		int to = from + Math.min(Math.max(limit, 0), len - from);
+		resultMap.put("taskCalendars",taskCalendars.subList(from,to));
+		// The total is the full calendar size, not the page size.
+		resultMap.put("total",len);
+		return resultMap;
+	}
+}
