@@ -22,9 +22,14 @@ public class TextTemplateUtil {
 		engine.init();
 	}
 
+	/**
+	 * 模板中可用 $StringUtil.jsonFromObject(...) 输出JSON
+	 */
 	public static String mergingByClassPath(String path, Map<String, ?> map) {
 		StringWriter writer = new StringWriter();
-		engine.getTemplate(path, "UTF-8").merge(new VelocityContext(new HashMap<String, Object>(map)), writer);
+		VelocityContext context = new VelocityContext(new HashMap<String, Object>(map));
+		context.put("StringUtil", StringUtil.class);
+		engine.getTemplate(path, "UTF-8").merge(context, writer);
 		return writer.toString();
 	}
 }
