@@ -87,7 +87,7 @@ var vine = {
 	/* 新建、修改任务模板的表单；d为处理器合并的数据，task为修改时的模板 */
 	taskForm: function(d, task, saveUrl, f) {
 		var dialog = document.getElementById("dialog");
-		task = task || {};
+		task = task || { offsetDay: 1 };
 		var field = function(name, label, input) {
 			return "<p><label>" + label + "：" + (input || "<input name='" + name + "' value='" + vine.esc(task[name]) + "'>") + "</label></p>";
 		};

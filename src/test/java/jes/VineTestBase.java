@@ -3,6 +3,10 @@ package jes;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import jes.subsystem.s.JdbcSupportDAO;
 
 import org.junit.Before;
@@ -14,6 +18,7 @@ import org.springframework.test.context.TestPropertySource;
 import org.springframework.test.context.junit4.SpringRunner;
 import org.springframework.test.context.web.WebAppConfiguration;
 import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.web.context.WebApplicationContext;
 
@@ -44,14 +49,17 @@ public abstract class VineTestBase {
 	 * 经newTaskDo.ajax新建EAST3的月度模板，汇总关系S01，报表为reportId
 	 */
 	protected String newTask(String ttId, String reportId, String... extra) throws Exception {
-		org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder req = post("/newTaskDo.ajax")
-				.param("f", "*.T0101.save").param("ssId", "EAST3").param("busType", "EAST3").param("ttId", ttId)
-				.param("ttName", "模板" + ttId).param("bankTree", "S01").param("bankTreeType", "1").param("frequency", "month")
-				.param("flowId", "EAST3_FLOW").param("schedulerId", "1").param("offsetDay", "1").param("reportIds", reportId);
-		for (int i = 0; i + 1 < extra.length; i += 2) {
-			req.param(extra[i], extra[i + 1]);
+		Map<String, String> fields = new LinkedHashMap<String, String>();
+		String[] defaults = { "f", "*.T0101.save", "ssId", "EAST3", "busType", "EAST3", "ttId", ttId, "ttName", "模板" + ttId, "bankTree", "S01",
+				"bankTreeType", "1", "frequency", "month", "flowId", "EAST3_FLOW", "schedulerId", "1", "offsetDay", "1", "reportIds", reportId };
+		for (String[] pairs : new String[][] { defaults, extra }) {
+			for (int i = 0; i + 1 < pairs.length; i += 2) {
+				fields.put(pairs[i], pairs[i + 1]);
+			}
 		}
-		return mvc.perform(req).andExpect(status().isOk()).andReturn().getResponse().getContentAsString(java.nio.charset.StandardCharsets.UTF_8);
+		MockHttpServletRequestBuilder req = post("/newTaskDo.ajax");
+		fields.forEach((k, v) -> req.param(k, v));
+		return mvc.perform(req).andExpect(status().isOk()).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
 	}
 
 	/**

@@ -95,7 +95,7 @@ public class TaskExpiringRemindService extends jes.pub.runtime.Runnable{
 						}
 					});
 				}
-			} catch (ParseException e) {
+			} catch (ParseException | RuntimeException e) {
 				logger.error("时间计算错误");
 			}
 		}
