@@ -12,16 +12,16 @@ insert into vine_task_define(SS_ID,BUS_TYPE,BUS_DESC,FLOWS,REPORT_SQL,BUSINESS_O
 	'ttId,dataDate',
 	'jes.ioc.s.east3.East3AutoStepService');
 
--- 流程：任务下发（自动）-> 数据校验（自动，校验状态为Y才通过）-> 完成
+-- 流程：任务下发（自动）-> 报送中（自动，任务实例完成后才通过）-> 完成
 insert into vine_flow(FLOW_ID,FLOW_NAME,FIRST_STEP) values('EAST3_FLOW','EAST3报送流程','start');
 insert into vine_step(FLOW_ID,STEP_ID,STEP_NAME,STATUS_ALIAS,AUTO_STEP_FLAG,URGED_FLAG,STEP_ORDER) values('EAST3_FLOW','start','任务下发','已下发','Y','N','1');
-insert into vine_step(FLOW_ID,STEP_ID,STEP_NAME,STATUS_ALIAS,AUTO_STEP_FLAG,URGED_FLAG,STEP_ORDER) values('EAST3_FLOW','check','数据校验','待校验','Y','Y','2');
+insert into vine_step(FLOW_ID,STEP_ID,STEP_NAME,STATUS_ALIAS,AUTO_STEP_FLAG,URGED_FLAG,STEP_ORDER) values('EAST3_FLOW','check','报送中','报送中','Y','Y','2');
 insert into vine_step(FLOW_ID,STEP_ID,STEP_NAME,STATUS_ALIAS,AUTO_STEP_FLAG,URGED_FLAG,STEP_ORDER) values('EAST3_FLOW','end','完成','已完成','N','N','3');
-insert into vine_action(FLOW_ID,ACTION_ID,ACTION_NAME,FROM_STEP_ID,TO_STEP_ID,NEED_MEMO,NEED_LOG,STATUS_ALIAS) values('EAST3_FLOW','send','发起校验','start','check','N','Y','待校验');
-insert into vine_action(FLOW_ID,ACTION_ID,ACTION_NAME,FROM_STEP_ID,TO_STEP_ID,NEED_MEMO,NEED_LOG,STATUS_ALIAS) values('EAST3_FLOW','pass','校验通过','check','end','N','Y','已完成');
-insert into vine_action_check(FLOW_ID,ACTION_ID,CHECK_ID,BEFORE_AFTER,CHECK_TYPE,CHECK_PARAM,CHECK_DESC) values('EAST3_FLOW','pass','verified','B','SQL',
-	'select 1 from dis_task_inst_status where SS_ID=''${ssId}'' and REPORT_ID=''${reportId}'' and INST_ID=''${instId}'' and DATA_DATE=''${dataDate}'' and VERIFY_STATUS=''Y''',
-	'报表数据未校验通过');
+insert into vine_action(FLOW_ID,ACTION_ID,ACTION_NAME,FROM_STEP_ID,TO_STEP_ID,NEED_MEMO,NEED_LOG,STATUS_ALIAS) values('EAST3_FLOW','send','开始报送','start','check','N','Y','报送中');
+insert into vine_action(FLOW_ID,ACTION_ID,ACTION_NAME,FROM_STEP_ID,TO_STEP_ID,NEED_MEMO,NEED_LOG,STATUS_ALIAS) values('EAST3_FLOW','pass','确认完成','check','end','N','Y','已完成');
+insert into vine_action_check(FLOW_ID,ACTION_ID,CHECK_ID,BEFORE_AFTER,CHECK_TYPE,CHECK_PARAM,CHECK_DESC) values('EAST3_FLOW','pass','finished','B','SQL',
+	'select 1 from dis_task_inst_status s join vine_task_instance i on i.TASK_TEMPLATE_ID=s.TT_ID and i.DATA_DATE=s.DATA_DATE where s.SS_ID=''${ssId}'' and s.REPORT_ID=''${reportId}'' and s.INST_ID=''${instId}'' and s.DATA_DATE=''${dataDate}'' and i.TASK_STATUS=''finish''',
+	'任务实例未完成');
 insert into vine_action_trigger(FLOW_ID,ACTION_ID,TIGGER_ID,TIGGER_TYPE,TIGGER_PARAMS,TIGGER_INSTANCE,BEFORE_AFTER) values('EAST3_FLOW','pass','finishTime','SQL',
 	'update dis_task_inst_status set FINISH_TIME=''${NOW_TIME}'' where SS_ID=''${ssId}'' and REPORT_ID=''${reportId}'' and INST_ID=''${instId}'' and DATA_DATE=''${dataDate}''',
 	'记录完成时间','A');

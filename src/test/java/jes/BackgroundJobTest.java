@@ -78,23 +78,17 @@ public class BackgroundJobTest extends VineTestBase {
 	}
 
 	@Test
-	public void autoStepMovesOnlyTheRowsWhoseCheckPasses() {
-		newTask2();
-		for (String inst : new String[] { "001", "002" }) {
-			jdbc.update("insert into dis_task_inst_status(DATA_DATE,SS_ID,FLOW_ID,STEP_ID,VERIFY_STATUS,TT_ID,REPORT_ID,INST_ID) "
-					+ "values('2025-02-28','EAST3','EAST3_FLOW','check',?,'BG2','RPT_BG2',?)", "001".equals(inst) ? "Y" : "N", inst);
+	public void autoStepMovesOnlyTheRowsWhoseCheckPasses() throws Exception {
+		newTask("BG2", "RPT_BG2");
+		jdbc.update("insert into vine_task_instance(TASK_TEMPLATE_ID,DATA_DATE,TASK_STATUS) values('BG2','2025-02-28','finish')");
+		jdbc.update("insert into vine_task_instance(TASK_TEMPLATE_ID,DATA_DATE,TASK_STATUS) values('BG2X','2025-02-28','sent')");
+		for (String ttId : new String[] { "BG2", "BG2X" }) {
+			jdbc.update("insert into dis_task_inst_status(DATA_DATE,SS_ID,FLOW_ID,STEP_ID,TT_ID,REPORT_ID,INST_ID) "
+					+ "values('2025-02-28','EAST3','EAST3_FLOW','check',?,'RPT_BG2',?)", ttId, "BG2".equals(ttId) ? "001" : "002");
 		}
 		autoStepRunner.run(null);
-		assertEquals("end", jdbc.queryForObject("select STEP_ID from dis_task_inst_status where TT_ID='BG2' and INST_ID='001'", String.class));
-		assertEquals("check", jdbc.queryForObject("select STEP_ID from dis_task_inst_status where TT_ID='BG2' and INST_ID='002'", String.class));
-	}
-
-	private void newTask2() {
-		try {
-			newTask("BG2", "RPT_BG2");
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		assertEquals("end", jdbc.queryForObject("select STEP_ID from dis_task_inst_status where TT_ID='BG2'", String.class));
+		assertEquals("check", jdbc.queryForObject("select STEP_ID from dis_task_inst_status where TT_ID='BG2X'", String.class));
 	}
 
 	@Test

@@ -62,6 +62,6 @@ public class PageTest extends VineTestBase {
 		page(get("/getFlowChart.do").param("f", "*.T0101.getFlowChart").param("ssId", "EAST3").param("ttName", "").param("templateId", "")
 				.param("ttId", "").param("dataDate", "").param("instId", "").param("instName", "").param("reportId", "")
 				.param("flowId", "EAST3_FLOW").param("noStepId", "").param("verifyStatus", ""),
-				allOf(containsString("\"actionName\":\"发起校验\""), containsString("\"toStepId\":\"end\"")));
+				allOf(containsString("\"actionName\":\"开始报送\""), containsString("\"toStepId\":\"end\"")));
 	}
 }

@@ -52,19 +52,23 @@ public class ServiceCallTest extends VineTestBase {
 
 	@Test
 	public void switchRunsOnlyWhenTheSqlCheckPassesThenFiresTheTrigger() throws Exception {
+		// 机构001的行属于已完成的任务实例SW1，机构002的属于未完成的SW2
 		for (String inst : new String[] { "001", "002" }) {
-			jdbc.update("insert into dis_task_inst_status(DATA_DATE,SS_ID,FLOW_ID,STEP_ID,VERIFY_STATUS,TT_ID,REPORT_ID,INST_ID) "
-					+ "values('2026-05-31','EAST3','EAST3_FLOW','check',?,'SW','RPT_SW',?)", "001".equals(inst) ? "Y" : "", inst);
+			String ttId = "001".equals(inst) ? "SW1" : "SW2";
+			jdbc.update("insert into vine_task_instance(TASK_TEMPLATE_ID,DATA_DATE,TASK_STATUS) values(?,'2026-05-31',?)", ttId,
+					"001".equals(inst) ? "finish" : "sent");
+			jdbc.update("insert into dis_task_inst_status(DATA_DATE,SS_ID,FLOW_ID,STEP_ID,TT_ID,REPORT_ID,INST_ID) "
+					+ "values('2026-05-31','EAST3','EAST3_FLOW','check',?,'RPT_SW',?)", ttId, inst);
 		}
 		ResultMsg refused = actionService.processSwitch(passContext("002"));
 		assertFalse(refused.isSuccess());
-		assertEquals("报表数据未校验通过,检查未通过!,不进行校验通过", refused.getMsg());
+		assertEquals("任务实例未完成,检查未通过!,不进行确认完成", refused.getMsg());
 		assertEquals("check,-", row("002"));
 
 		assertTrue(actionService.processSwitch(passContext("001")).isSuccess());
 		assertTrue(row("001").startsWith("end,20"));
 		assertEquals(1, (int) jdbc.queryForObject(
-				"select count(*) from jes_audit_log where OPER_TYPE='校验通过' and OPER_OBJECT_KEY like '%reportId=RPT_SW%instId=001%'", Integer.class));
+				"select count(*) from jes_audit_log where OPER_TYPE='确认完成' and OPER_OBJECT_KEY like '%reportId=RPT_SW%instId=001%'", Integer.class));
 		// 已流转的数据再次流转：状态已改变
 		assertEquals("该数据状态已改变，请刷新重试！", actionService.processSwitch(passContext("001")).getMsg());
 	}
