@@ -43,6 +43,15 @@ public class TaskInstanceTest extends VineTestBase {
 	}
 
 	@Test
+	public void allInstitutionsScopeSendsToTheEnabledLeafInstitutions() throws Exception {
+		newTask("TS7", "RPT_TS7", "bankTreeType", "3");
+		send("TS7", "2026-11-30", "已开始下发任务：任务名称【模板TS7】，数据日期【2026-11-30】");
+		assertEquals("sent", waitStatus("TS7", "2026-11-30", "sent"));
+		assertEquals("001,002", jdbc.queryForObject(
+				"select listagg(INST_ID,',') within group (order by INST_ID) from dis_task_inst_status where TT_ID='TS7'", String.class));
+	}
+
+	@Test
 	public void unmetDependencyPastTimeoutEndsInTimeout() throws Exception {
 		newTask("TS2", "RPT_TS2", "dependTypes", "ETL", "flagIds", "CREDIT_LOAD", "params", "", "timeoutTime", "00:00");
 		send("TS2", "2026-10-31", "已开始下发任务：任务名称【模板TS2】，数据日期【2026-10-31】");

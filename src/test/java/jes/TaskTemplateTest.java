@@ -18,7 +18,7 @@ public class TaskTemplateTest extends VineTestBase {
 	public void newTaskThenListAndFilter() throws Exception {
 		assertEquals("{\"success\":true,\"msg\":\"保存成功！\"}", newTask("TL1", "RPT_TL1"));
 		mvc.perform(get("/getTaskList.ajax").param("f", "*.T0101.query").param("ssId", "EAST3").param("start", "0")
-				.param("limit", "10").param("f.t.TT_NAME:like", "TL1"))
+				.param("limit", "10").param("f.t.TT_NAME:like", "TL1").param("f.t.TT_ID or 1=1:eq", "x"))
 				.andExpect(jsonPath("$.total").value(1))
 				.andExpect(jsonPath("$.datas[0].ttId").value("TL1"))
 				.andExpect(jsonPath("$.datas[0].ssServiceId").value("jes.ioc.s.east3.East3AutoStepService"));
