@@ -5,6 +5,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import jes.subsystem.s.JdbcSupportDAO;
@@ -68,8 +69,9 @@ public abstract class VineTestBase {
 	protected String waitStatus(String ttId, String dataDate, String expected) throws InterruptedException {
 		String st = null;
 		for (int i = 0; i < 100; i++) {
-			st = JdbcSupportDAO.queryForString("select TASK_STATUS from vine_task_instance where TASK_TEMPLATE_ID='" + ttId
-					+ "' and DATA_DATE='" + dataDate + "'");
+			List<String> found = jdbc.queryForList("select TASK_STATUS from vine_task_instance where TASK_TEMPLATE_ID=? and DATA_DATE=?",
+					String.class, ttId, dataDate);
+			st = found.isEmpty() ? null : found.get(0);
 			if (expected.equals(st)) {
 				break;
 			}
