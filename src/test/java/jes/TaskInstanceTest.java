@@ -27,6 +27,15 @@ public class TaskInstanceTest extends VineTestBase {
 				.andExpect(jsonPath("$.msg").value(expectedMsg));
 	}
 
+	/**
+	 * 新建月度模板并下发数据日期为月末的任务，等到下发完成
+	 */
+	private void newSentTask(String ttId, String dataDate) throws Exception {
+		newTask(ttId, "RPT_" + ttId);
+		send(ttId, dataDate, "已开始下发任务：任务名称【模板" + ttId + "】，数据日期【" + dataDate + "】");
+		assertEquals("sent", waitStatus(ttId, dataDate, "sent"));
+	}
+
 	private int statusRows(String ttId, String stepId) {
 		return jdbc.queryForObject("select count(*) from dis_task_inst_status where TT_ID=? and STEP_ID=?", Integer.class, ttId, stepId);
 	}
@@ -61,9 +70,7 @@ public class TaskInstanceTest extends VineTestBase {
 
 	@Test
 	public void instancesAreListedAndResentAfterDelete() throws Exception {
-		newTask("TS3", "RPT_TS3");
-		send("TS3", "2026-09-30", "已开始下发任务：任务名称【模板TS3】，数据日期【2026-09-30】");
-		waitStatus("TS3", "2026-09-30", "sent");
+		newSentTask("TS3", "2026-09-30");
 		mvc.perform(get("/getTaskInstances.ajax").param("f", "*.T0101.getTaskInstances").param("ssId", "EAST3")
 				.param("start", "0").param("limit", "10").param("f.i.TASK_TEMPLATE_ID:eq", "TS3"))
 				.andExpect(jsonPath("$.total").value(1)).andExpect(jsonPath("$.taskInstances[0].TT_NAME").value("模板TS3"));
@@ -79,9 +86,7 @@ public class TaskInstanceTest extends VineTestBase {
 
 	@Test
 	public void deleteRemovesInstanceAndStatusRowsWithAuditLog() throws Exception {
-		newTask("TS4", "RPT_TS4");
-		send("TS4", "2026-08-31", "已开始下发任务：任务名称【模板TS4】，数据日期【2026-08-31】");
-		waitStatus("TS4", "2026-08-31", "sent");
+		newSentTask("TS4", "2026-08-31");
 		mvc.perform(post("/deleteTaskInstance.ajax").param("f", "*.T0101.deleteTaskInstance").param("ssId", "EAST3")
 				.contentType(MediaType.APPLICATION_JSON).content("[{\"taskTemplateId\":\"TS4\",\"dataDate\":\"2026-08-31\"}]"))
 				.andExpect(content().string("删除任务及其关联的机构和报表成功"));
@@ -110,9 +115,7 @@ public class TaskInstanceTest extends VineTestBase {
 
 	@Test
 	public void refreshAddsMissingRowsAndSwitchesThem() throws Exception {
-		newTask("TS6", "RPT_TS6");
-		send("TS6", "2026-06-30", "已开始下发任务：任务名称【模板TS6】，数据日期【2026-06-30】");
-		waitStatus("TS6", "2026-06-30", "sent");
+		newSentTask("TS6", "2026-06-30");
 		jdbc.update("delete from dis_task_inst_status where TT_ID='TS6' and INST_ID='002'");
 		mvc.perform(post("/refreshTaskInstance.ajax").param("f", "*.T0101.refreshTaskInstance").param("ttId", "TS6")
 				.param("dataDate", "2026-06-30"))
