@@ -32,7 +32,7 @@ insert into dis_template_info(TEMPLATE_ID,TEMPLATE_NAME,SS_ID) values('E3_301','
 
 insert into vine_depend_type(DEPEND_TYPE,DEPEND_LEVEL,FLAG_ID_SQL,DEPEND_SQL) values('ETL','REPORT',
 	'select distinct FLAG_ID,FLAG_NAME from etl_job_status order by FLAG_ID',
-	'select 1 from etl_job_status where FLAG_ID=''${FLAG_ID}'' and DATA_DATE=''${DATA_DATE}'' and STATUS=''Y''');
+	'select 1 from etl_job_status where FLAG_ID=${FLAG_ID} and DATA_DATE=${DATA_DATE} and STATUS=''Y''');
 insert into etl_job_status(FLAG_ID,FLAG_NAME,DATA_DATE,STATUS) values('CORE_LOAD','核心系统数据加载','2026-10-31','Y');
 insert into etl_job_status(FLAG_ID,FLAG_NAME,DATA_DATE,STATUS) values('CREDIT_LOAD','信贷系统数据加载','2026-10-31','N');
 

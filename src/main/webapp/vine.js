@@ -119,7 +119,7 @@ var vine = {
 				var t = d.dependList.filter(function(x) { return x.DEPEND_TYPE == type.value; })[0];
 				flag.innerHTML = "";
 				if (t) {
-					vine.json("flagIdList.ajax", { f: "*.T0101", sql: t.FLAG_ID_SQL }, function(flags) {
+					vine.json("flagIdList.ajax", { f: "*.T0101", dependType: t.DEPEND_TYPE }, function(flags) {
 						flag.innerHTML = vine.options(flags, "FLAG_ID", "FLAG_NAME", dep.FLAG_ID);
 					});
 				}

@@ -79,6 +79,8 @@ public class BackgroundJobTest extends VineTestBase {
 
 	@Test
 	public void autoStepMovesOnlyTheRowsWhoseCheckPasses() throws Exception {
+		// 流程未定义的模板排在前面，只跳过它
+		newTask("BG2N", "RPT_BG2N", "flowId", "NO_FLOW");
 		newTask("BG2", "RPT_BG2");
 		jdbc.update("insert into vine_task_instance(TASK_TEMPLATE_ID,DATA_DATE,TASK_STATUS) values('BG2','2025-02-28','finish')");
 		jdbc.update("insert into vine_task_instance(TASK_TEMPLATE_ID,DATA_DATE,TASK_STATUS) values('BG2X','2025-02-28','sent')");

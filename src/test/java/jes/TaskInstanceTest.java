@@ -61,11 +61,15 @@ public class TaskInstanceTest extends VineTestBase {
 	}
 
 	@Test
-	public void unmetDependencyPastTimeoutEndsInTimeout() throws Exception {
+	public void dependencyIsMetOrPastTimeoutEndsInTimeout() throws Exception {
 		newTask("TS2", "RPT_TS2", "dependTypes", "ETL", "flagIds", "CREDIT_LOAD", "params", "", "timeoutTime", "00:00");
 		send("TS2", "2026-10-31", "已开始下发任务：任务名称【模板TS2】，数据日期【2026-10-31】");
 		assertEquals("timeout", waitStatus("TS2", "2026-10-31", "timeout"));
 		assertEquals(0, statusRows("TS2", "check"));
+		// CORE_LOAD在2026-10-31已完成：依赖满足，照常下发
+		newTask("TS8", "RPT_TS8", "dependTypes", "ETL", "flagIds", "CORE_LOAD", "params", "");
+		send("TS8", "2026-10-31", "已开始下发任务：任务名称【模板TS8】，数据日期【2026-10-31】");
+		assertEquals("sent", waitStatus("TS8", "2026-10-31", "sent"));
 	}
 
 	@Test

@@ -45,8 +45,7 @@ public class TaskTemplateTest extends VineTestBase {
 
 	@Test
 	public void flagIdListRunsTheTypesSql() throws Exception {
-		String sql = jdbc.queryForObject("select FLAG_ID_SQL from vine_depend_type where DEPEND_TYPE='ETL'", String.class);
-		mvc.perform(post("/flagIdList.ajax").param("f", "*.T0101").param("sql", sql))
+		mvc.perform(post("/flagIdList.ajax").param("f", "*.T0101").param("dependType", "ETL"))
 				.andExpect(jsonPath("$[0].FLAG_ID").value("CORE_LOAD"))
 				.andExpect(jsonPath("$[1].FLAG_ID").value("CREDIT_LOAD"));
 	}

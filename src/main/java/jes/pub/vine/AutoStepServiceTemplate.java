@@ -25,28 +25,30 @@ public abstract class AutoStepServiceTemplate {
 		Set taskSet = TaskService.taskSet;
 		synchronized (taskSet) {
 			// The key joins the three ids with underscores, e.g. S1, F1, T1 gives "S1_F1_T1". The
-			// lock covers the whole loop, so other calls wait.
+			// lock covers only the check and the mark, so a call for a key in progress returns.
 			boolean contains = taskSet.contains(ssId + "_" + flowId + "_" + stepId);
 			if (contains) {
 				return;
 			}
 			taskSet.add(ssId + "_" + flowId + "_" + stepId);
-			try {
-				for (ActionContext currentActionContext : getActionContexts(ssId, flowId, stepId)) {
-					currentActionContext.put("ssId", ssId);
-					// These values come from each context's upper-case entries. Only ssId comes
-					// from the method argument.
-					currentActionContext.put("flowId", currentActionContext.get("FLOW_ID"));
-					currentActionContext.put("stepId", currentActionContext.get("STEP_ID"));
-					currentActionContext.put("reportId", currentActionContext.get("REPORT_ID"));
-					currentActionContext.put("dataDate", currentActionContext.get("DATA_DATE"));
-					currentActionContext.put("instId", currentActionContext.get("INST_ID"));
-					actionService.processSwitch(currentActionContext);
-				}
-			} catch (Exception e) {
-				// One failure skips the remaining contexts. The key is still removed below.
-				logger.warn("流程流转出错！", e);
+		}
+		try {
+			for (ActionContext currentActionContext : getActionContexts(ssId, flowId, stepId)) {
+				currentActionContext.put("ssId", ssId);
+				// These values come from each context's upper-case entries. Only ssId comes
+				// from the method argument.
+				currentActionContext.put("flowId", currentActionContext.get("FLOW_ID"));
+				currentActionContext.put("stepId", currentActionContext.get("STEP_ID"));
+				currentActionContext.put("reportId", currentActionContext.get("REPORT_ID"));
+				currentActionContext.put("dataDate", currentActionContext.get("DATA_DATE"));
+				currentActionContext.put("instId", currentActionContext.get("INST_ID"));
+				actionService.processSwitch(currentActionContext);
 			}
+		} catch (Exception e) {
+			// One failure skips the remaining contexts. The key is still removed below.
+			logger.warn("流程流转出错！", e);
+		}
+		synchronized (taskSet) {
 			taskSet.remove(ssId + "_" + flowId + "_" + stepId);
 		}
 	}

@@ -61,8 +61,12 @@ public class ActionService {
 		Action a;
 		if(!StringUtil.isEmpty(actionId))
 			a=flowService.getAction(flowId, stepId, actionId);
-		else 
-			a=getActionList(flowId,stepId).get(0);
+		else {
+			List<Action> actions=getActionList(flowId,stepId);
+			if(StringUtil.isEmpty(actions))
+				return new ResultMsg(false,"流程配置不正确!");
+			a=actions.get(0);
+		}
 		
 		ac.put("nextStepId", a.getToStepId());
 		ac.put("formStepId", a.getFromStepId());
@@ -90,7 +94,7 @@ public class ActionService {
 				break;
         }
         
-        if(!allright) return new ResultMsg(false,StringUtil.nvl((String) ac.get("CHECK_MESSAGE")+",检查未通过!","")+",不进行"+a.getActionName());
+        if(!allright) return new ResultMsg(false,StringUtil.nvl((String) ac.get("CHECK_MESSAGE"),"")+",检查未通过!"+",不进行"+a.getActionName());
         
         //执行动作事前触发器
         if(null!=a.getActionTriggers())

@@ -7,6 +7,7 @@ import javax.annotation.PostConstruct;
 
 import jes.pub.runtime.JesDebugException;
 import jes.pub.vine.AutoStepServiceTemplate;
+import jes.vine.entity.Flow;
 import jes.vine.entity.Step;
 import jes.vine.entity.Task;
 
@@ -48,7 +49,10 @@ public class AutoStepRunner extends jes.pub.runtime.Runnable {
 		//找到所有自动步骤，开始运行
 		for(Task t:taskService.getTaskByPage(0, Integer.MAX_VALUE, new HashMap<>())){
 			String flowId=t.getFlowId();
-			for(Step s:flowService.getFlow(flowId).getSteps().values()){
+			Flow flow=flowService.getFlow(flowId);
+			if(flow==null)//流程未定义，跳过该任务
+				continue;
+			for(Step s:flow.getSteps().values()){
 				if(s.isAuto()){//该步骤自动运行
 					AutoStepServiceTemplate autoStepTask = allAutoStepTask.get(t.getSsServiceId());
 					if(autoStepTask==null) {

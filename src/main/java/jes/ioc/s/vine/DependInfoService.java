@@ -2,6 +2,7 @@ package jes.ioc.s.vine;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -10,7 +11,6 @@ import jes.subsystem.s.JdbcSupportDAO;
 import jes.tools.EasyMap;
 import jes.tools.frequence.Frequence;
 import jes.tools.frequence.FrequenceType;
-import jes.utils.StringUtil;
 import jes.vine.entity.Task;
 
 import org.apache.log4j.Logger;
@@ -81,14 +81,15 @@ public class DependInfoService {
         for(Map<String,String> dependInfo: dependInfoList){
             Map<String,String> dependType=getDependType(dependInfo.get("DEPEND_TYPE"));
             String dependSql=dependType.get("DEPEND_SQL");
-            dependSql = StringUtil.makeTruthString(dependSql, new EasyMap()
-                    .putValue("FLAG_ID", dependInfo.get("FLAG_ID"))
-                    .putValue("DATA_DATE", dataDate)
-                    .putValue("DATA_DATE.SQ_M", Frequence.getInstance(dataDate, FrequenceType.month).prev().getDataDate())
-                    .putValue("DATA_DATE.SQ_D", Frequence.getInstance(dataDate, FrequenceType.day).prev().getDataDate())
-            );
+            List<Object> dependArgs = new ArrayList<Object>();
+            dependSql = TaskService.bindMarkers(dependSql, new EasyMap<String, String>()
+                    .putValue("${FLAG_ID}", dependInfo.get("FLAG_ID"))
+                    .putValue("${DATA_DATE}", dataDate)
+                    .putValue("${DATA_DATE.SQ_M}", Frequence.getInstance(dataDate, FrequenceType.month).prev().getDataDate())
+                    .putValue("${DATA_DATE.SQ_D}", Frequence.getInstance(dataDate, FrequenceType.day).prev().getDataDate())
+            , dependArgs);
             try {
-                List<Map<String,Object>> list=JdbcSupportDAO.getJdbcTemplate().queryForList(dependSql);
+                List<Map<String,Object>> list=JdbcSupportDAO.getJdbcTemplate().queryForList(dependSql, dependArgs.toArray());
                 if(list.size()==0)
                     return false;
             }

@@ -54,7 +54,7 @@ public class SuperviseCounterpartGroupService extends jes.pub.runtime.Runnable{
 						// so yCount stays 0 only when every STEP_ID is "end". For example, [end,
 						// end] gives x=2, y=0 and sends; [end, run] gives y=1 and sends nothing.
 						for (String stepId : stepIdList) {
-							if(stepId.equals(firstStepId) && "end".equals(stepId)){
+							if("end".equals(stepId) && stepId.equals(firstStepId)){
 								xCount++;
 							}else{
 							    yCount++;

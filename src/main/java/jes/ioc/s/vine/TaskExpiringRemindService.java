@@ -89,6 +89,8 @@ public class TaskExpiringRemindService extends jes.pub.runtime.Runnable{
 						EasyMap<String, String> pkMap = new EasyMap<String, String>();
 						public void call(PigeonPlugin plugin) {
 							pkMap.putValue("emailTitle", "任务还有两小时截止");
+							pkMap.putValue("ttId", ttId);
+							pkMap.putValue("ttName", (String) taskTemplate.get("TT_NAME"));
 							pkMap.putValue("taskStatus", "advanceRemind");
 							pkMap.putValue("dataDate", DateUtil.getToday());
 							plugin.afterTaskTrigger(eventCode, pkMap);

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.IntStream;
 
 import javax.annotation.PostConstruct;
 
@@ -120,7 +121,7 @@ public class TaskInstanceService {
 				.getDelTaskInstanceSql(), new EasyMap<String, String>()
 				.putValue("ttId", "?").putValue("dataDate", "?"));
 		// The batch holds one statement per key, in list order.
-		JdbcSupportDAO.getJdbcTemplate().batchUpdate(sql, new BatchPreparedStatementSetter() {
+		int[] counts = JdbcSupportDAO.getJdbcTemplate().batchUpdate(sql, new BatchPreparedStatementSetter() {
 			public void setValues(PreparedStatement ps, int i)
 					throws SQLException {
 				TaskInstance taskInstance = taskInstanceKeys.get(i);
@@ -132,7 +133,7 @@ public class TaskInstanceService {
 				return taskInstanceKeys.size();
 			}
 		});
-		return 0;
+		return IntStream.of(counts).sum();
 	}
 	
 

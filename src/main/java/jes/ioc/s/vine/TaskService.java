@@ -522,12 +522,12 @@ public class TaskService {
 	public String replaceSql(String sql, Map<String, String> params) {
 		for (String key : params.keySet()) {
 			String value = params.get(key);
-			sql = sql.replace(key, "'" + (value == null ? null : value.replace("'", "''")) + "'");
+			sql = sql.replace(key, "'" + (value == null ? "" : value.replace("'", "''")) + "'");
 		}
 		return sql;
 	}
 
-	private static String bindMarkers(String sql, Map<String, String> markerValues, List<Object> args) {
+	static String bindMarkers(String sql, Map<String, String> markerValues, List<Object> args) {
 		StringBuilder sb = new StringBuilder();
 		int pos = 0;
 		while (true) {
@@ -581,9 +581,10 @@ public class TaskService {
 		List<Map<String, String>> dependInfoList = dependInfoService.getDependInfoList4TT(ttId, ssId);
 		for (Map<String, String> map : dependInfoList) {
 			String dependType = (String) dependInfoService.getDependType(map.get("DEPEND_TYPE")).get("DEPEND_SQL");
-			dependType = StringUtil.makeTruthString(dependType, new EasyMap<String, String>().putValue("FLAG_ID", map.get("FLAG_ID")).putValue("DATA_DATE", dataDate));// 获取真实sql占位符替换
+			List<Object> dependArgs = new ArrayList<Object>();
+			dependType = bindMarkers(dependType, new EasyMap<String, String>().putValue("${FLAG_ID}", map.get("FLAG_ID")).putValue("${DATA_DATE}", dataDate), dependArgs);// 占位符替换为参数
 			try {
-				List<Map<String, Object>> re = JdbcSupportDAO.getJdbcTemplate().queryForList(dependType);
+				List<Map<String, Object>> re = JdbcSupportDAO.getJdbcTemplate().queryForList(dependType, dependArgs.toArray());
 				if (re.size() == 0) {
 					map.put("STATUS", "未通过");
 				} else {

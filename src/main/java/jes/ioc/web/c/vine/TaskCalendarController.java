@@ -54,13 +54,14 @@ public class TaskCalendarController {
 		if("TASK_TEMPLATE_ID".equals(opStr)) {
 			TaskInstance taskInstance = null;
 			Task task = taskService.getTaskByTTId(condition);
-			// The backward walk starts at offset 1 and the forward walk at 0, so offset 0 is
-			// emitted only by the forward walk.
-			int rollFlag = 1,rollFlag2 = 0;
+			// As in the other branches, the backward walk starts at offset 0, where recorded runs
+			// are matched, and the forward walk at 1.
+			int rollFlag = 0,rollFlag2 = 1;
 			if(task != null) {
 				FrequenceType ft = FrequenceType.getTypeByString(task.getFrequency());
 				Frequence f = Frequence.getInstance(DateUtil.getToday(),ft);
-				while(true) {
+				// A frequency that yields no Frequence leaves the calendar empty.
+				while(f != null) {
 					Frequence f1 = f.prev(rollFlag++);
 					// Dates are compared as strings, so beforeScope, behindScope and condition
 					// must share the period date's sortable fixed-width format.
@@ -69,7 +70,7 @@ public class TaskCalendarController {
 							Frequence f2 = f.next(rollFlag2++);
 							if(behindScope.compareTo(f2.getDataDate()) < 0) {
 								break;
-							} else {
+							} else if(beforeScope.compareTo(f2.getDataDate()) <= 0) {
 								taskInstance = new TaskInstance();
 								taskInstance.setTaskTemplateId(task.getTtId());
 								taskInstance.setDataDate(f2.getDataDate());
@@ -81,7 +82,7 @@ public class TaskCalendarController {
 							}
 						}
 						break;
-					} else {
+					} else if(behindScope.compareTo(f1.getDataDate()) >= 0) {
 						taskInstance = new TaskInstance();
 						taskInstance.setTaskTemplateId(task.getTtId());
 						taskInstance.setDataDate(f1.getDataDate());
@@ -121,7 +122,7 @@ public class TaskCalendarController {
 							Frequence f1 = f.next(rollFlag++);
 							if(condition.compareTo(f1.getDataDate()) < 0) {
 								continue I;
-							} else {
+							} else if(condition.equals(f1.getDataDate())) {
 								taskInstance = new TaskInstance();
 								taskInstance.setTaskTemplateId(task.getTtId());
 								taskInstance.setDataDate(f1.getDataDate());

@@ -211,6 +211,9 @@ public class TaskController {
 	public String modifyTaskPage(@RequestParam("ssId")String ssId,@RequestParam("ttId")String ttId){
 		List<Map<String, String>> freqs = FrequenceModel.getFreqs(ssId);
 		TaskDefine define = this.defineService.getMainDefineBySsId(ssId);
+		if(define==null){
+			return TextTemplateUtil.mergingByClassPath("/jes/vine/vm/newTaskError.js",new HashMap<String,Object>());
+		}
 		List<Map<String,String>> flowList = new ArrayList<Map<String,String>>();
 		if(define!=null&&!StringUtil.isEmpty(define.getFlows())){
 			String[] flows = define.getFlows().split(",");
@@ -299,8 +302,8 @@ public class TaskController {
 
 	@ResponseBody
 	@RequestMapping(value = "flagIdList.ajax", params = { "f=*.T0101" })
-	public List<Map<String, Object>> getFlagIdList(@RequestParam("sql") String sql){
-		return this.taskService.getFlagIdList(sql);
+	public List<Map<String, Object>> getFlagIdList(@RequestParam("dependType") String dependType){
+		return this.taskService.getFlagIdList(this.dependInfoService.getDependType(dependType).get("FLAG_ID_SQL"));
 	}
 
 	/**
