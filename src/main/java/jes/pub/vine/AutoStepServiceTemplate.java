@@ -26,8 +26,7 @@ public abstract class AutoStepServiceTemplate {
 		synchronized (taskSet) {
 			// The key joins the three ids with underscores, e.g. S1, F1, T1 gives "S1_F1_T1". The
 			// lock covers only the check and the mark, so a call for a key in progress returns.
-			boolean contains = taskSet.contains(ssId + "_" + flowId + "_" + stepId);
-			if (contains) {
+			if (taskSet.contains(ssId + "_" + flowId + "_" + stepId)) {
 				return;
 			}
 			taskSet.add(ssId + "_" + flowId + "_" + stepId);

@@ -23,12 +23,11 @@ public class SqlProvider {
 			params.put("f.t.SS_ID:eq", params.get("ssId"));
 		}
 		// "1=1" keeps the WHERE valid when no condition is generated.
-		String sql = JdbcUtil.makeSqlCondition(
+		return JdbcUtil.makeSqlCondition(
 				params,
 				"select count(*) from vine_task_template t INNER JOIN vine_task_define d ON t.SS_ID=d.SS_ID "
 						+ "AND t.BUS_TYPE=d.BUS_TYPE where  1=1 "
 						+ "${condition}");
-		return sql;
 	}
 
 	/**
@@ -42,12 +41,11 @@ public class SqlProvider {
 			params.put("f.t.SS_ID:eq", params.get("ssId"));
 		}
 		// Keep the FROM and JOIN identical to getTaskCount so the total matches the paged rows.
-		String sql = JdbcUtil.makeSqlCondition(
+		return JdbcUtil.makeSqlCondition(
 				params,
 				"select t.*,d.SS_SERVICE_ID from vine_task_template t INNER JOIN vine_task_define d ON t.SS_ID=d.SS_ID "
 						+ "AND t.BUS_TYPE=d.BUS_TYPE where  1=1 "
 						+ "${condition}");
-		return sql;
 	}
 
 	/**
@@ -59,11 +57,10 @@ public class SqlProvider {
 	public String getTaskInstances(Map<String, String> params) {
 		// ssId is bound from params. If it is missing, t.SS_ID = NULL matches nothing and the
 		// result is empty.
-		String sql1 = "select i.*,t.TT_NAME from vine_task_instance i " +
+		String sql = "select i.*,t.TT_NAME from vine_task_instance i " +
 				"inner join vine_task_template t on t.TT_ID=i.TASK_TEMPLATE_ID where  t.SS_ID="
 				+ "#{ssId,jdbcType=VARCHAR}" + "  " + "${condition}";
-		String sql = JdbcUtil.makeSqlCondition(params, sql1);
-		return sql;
+		return JdbcUtil.makeSqlCondition(params, sql);
 	}
 
 	/**
@@ -78,15 +75,13 @@ public class SqlProvider {
 				"inner join vine_task_template t on t.TT_ID=i.TASK_TEMPLATE_ID " +
 				" where  t.SS_ID="
 				+ "#{ssId,jdbcType=VARCHAR}" + "  " + "${condition}";
-		String sql1 = JdbcUtil.makeSqlCondition(params, sql);
-		return sql1;
+		return JdbcUtil.makeSqlCondition(params, sql);
 	}
 
 	public String queryTaskInstances(Map<String, String> params) {
 		// There is no WHERE here; ${condition} follows the table name directly, and nothing
 		// restricts by system.
 		String sql = "select * from vine_task_instance  ${condition}";
-		String sql1 = JdbcUtil.makeSqlCondition(params, sql, false);
-		return sql1;
+		return JdbcUtil.makeSqlCondition(params, sql, false);
 	}
 }

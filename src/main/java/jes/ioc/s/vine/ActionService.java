@@ -52,7 +52,6 @@ public class ActionService {
 		String instId=(String)ac.get("instId");
 		String dataDate=(String)ac.get("dataDate");		
 		Object statFlag=ac.get("statFlag");
-		Object PKS=null;
 		
 		String userId=LoginManager.getUserId();
 		ac.put("userId", userId);
@@ -94,7 +93,7 @@ public class ActionService {
 				break;
         }
         
-        if(!allright) return new ResultMsg(false,StringUtil.nvl((String) ac.get("CHECK_MESSAGE"),"")+",检查未通过!"+",不进行"+a.getActionName());
+        if(!allright) return new ResultMsg(false,StringUtil.nvl((String) ac.get(ActionContext.CHECK_MESSAGE),"")+",检查未通过!"+",不进行"+a.getActionName());
         
         //执行动作事前触发器
         if(null!=a.getActionTriggers())
@@ -107,7 +106,7 @@ public class ActionService {
 	        }
 			catch(Exception ex){
 				logger.error("Trigger:"+tigger.getClass().getName()+"执行异常",ex);
-            	//P1.添加流程审计日志
+            	//添加流程审计日志
             	addAuditLog(ssId,userId,"AutoStep",a.getActionName(),operParams,(String) ac.get("memo"));
 				return new ResultMsg(false,ex.getMessage());
 			}
@@ -129,7 +128,7 @@ public class ActionService {
 			try{
 				sql=StringUtil.makeTruthString(sql,ac);
 				ret=JdbcSupportDAO.getJdbcTemplate().update(sql);
-				//P1.添加流程审计日志
+				//添加流程审计日志
 				if("Y".equals(a.getNeedLog())){
 					int i=sql.indexOf(" ");
 					String operType=sql.substring(i+1,sql.indexOf(" ", i+1));
@@ -157,7 +156,7 @@ public class ActionService {
     		        }
 					catch(Exception ex){
 						logger.error("Trigger:"+tigger.getClass().getName()+"执行异常",ex);
-						//P1.添加流程审计日志
+						//添加流程审计日志
     	            	addAuditLog(ssId,userId,"AutoStep",a.getActionName(),operParams,(String) ac.get("memo"));
 						return new ResultMsg(false,"Trigger:"+tigger.getClass().getName()+"执行异常:"+ex.getMessage());
 					}
@@ -193,7 +192,7 @@ public class ActionService {
         
         String checkDesc= myCheck.getCheckDesc();
         if(StringUtil.isNotBlank(checkDesc))
-        	ac.put("CHECK_MESSAGE", checkDesc); //传入检查未通过信息
+        	ac.put(ActionContext.CHECK_MESSAGE, checkDesc); //传入检查未通过信息
         boolean ret=false;
         
         if ("SQL".equals(checkType)){

@@ -31,7 +31,6 @@ public class DependInfoService {
 
 
     public int saveDependInfo(String[] dependTypes,String[] flagIds,final String[] params,Task task){
-        final Task tTemplate =task;
         String insertDependInfo="insert into vine_depend_info(SS_ID,BUS_TYPE,BUS_ID,FOR_WHAT,DEPEND_TYPE,FLAG_ID,PARAM) " +
                 "values(?,?,?,'TASK_TEMPLATE',?,?,?)";
 
@@ -40,9 +39,9 @@ public class DependInfoService {
                     @Override
                     public void setValues(PreparedStatement ps, int i) throws SQLException {
                         // 任务字段按原文本写入（null 写为 "null"）
-                        ps.setString(1, String.valueOf(tTemplate.getSsId()));
-                        ps.setString(2, String.valueOf(tTemplate.getBusType()));
-                        ps.setString(3, String.valueOf(tTemplate.getTtId()));
+                        ps.setString(1, String.valueOf(task.getSsId()));
+                        ps.setString(2, String.valueOf(task.getBusType()));
+                        ps.setString(3, String.valueOf(task.getTtId()));
                         ps.setString(4, dependTypes[i]);
                         ps.setString(5, flagIds[i]);
                         if(i>=params.length)

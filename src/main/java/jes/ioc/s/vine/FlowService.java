@@ -36,7 +36,7 @@ public class FlowService {
     private FlowMapper flowMapper;
 
     public Flow getFlow(final String flowId){
-        Flow flow=(Flow)CacheUtil.getCacheValue(FLOW, flowId, new ObjectBuilder() {
+        return (Flow)CacheUtil.getCacheValue(FLOW, flowId, new ObjectBuilder() {
             public Object getObject(){
             	Flow f=flowMapper.getFlow(flowId);
             	if(null==f){
@@ -47,8 +47,6 @@ public class FlowService {
                 return f;
             }
         });
-
-        return flow;
     }
 
     private LinkedHashMap<String,Step> getSteps(String flowId){

@@ -49,7 +49,7 @@ public class SendMailToDirectorService extends jes.pub.runtime.Runnable {
 			final List contentList = new ArrayList();
 			for (Iterator iterator = list.iterator(); iterator.hasNext();) {
 				Map map = (Map) iterator.next();
-				if (!StringUtil.isEmpty(map) && !"finish".equals((String)map.get("TASK_STATUS"))) {
+				if (!StringUtil.isEmpty(map) && !"finish".equals(map.get("TASK_STATUS"))) {
 					Map taskMap = new HashMap();
 			 		String ttName = (String)map.get("TT_NAME");
 					String ttId = (String)map.get("TASK_TEMPLATE_ID");

@@ -2,6 +2,7 @@ package jes.ioc.s.vine;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Iterator;
@@ -46,15 +47,12 @@ public class TaskExpiringRemindService extends jes.pub.runtime.Runnable{
 	 	List list = taskInstanceDAO.selectAllTask(ssId);
 		for (Iterator iterator = list.iterator(); iterator.hasNext();) {
 			Map map = (Map) iterator.next();
-			if("finish".equals((String)map.get("TASK_STATUS"))){
+			if("finish".equals(map.get("TASK_STATUS"))){
 				continue;
 			}
 			String ttId = (String)map.get("TASK_TEMPLATE_ID");
 			String initTime = (String)map.get("INIT_TIME");
 			try {
-				Date endTime=null;
-				Date endTimeBefore2 = null;
-				Date endTimeBefore2d10m = null;
 				GregorianCalendar gc = new GregorianCalendar();
 				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.US);
 				// INIT_TIME must match "yyyy-MM-dd HH:mm:ss". Otherwise the ParseException is
@@ -66,19 +64,19 @@ public class TaskExpiringRemindService extends jes.pub.runtime.Runnable{
 				String[] deleyBufferSplit = deleyBuffer.split("\\ ");
 				// Deadline = INIT_TIME + DELAY_BUFFER. For example, "2 03:30" adds 2 days, 3 hours
 				// and 30 minutes.
-				gc.add(gc.DATE, Integer.parseInt(deleyBufferSplit[0]));
+				gc.add(Calendar.DATE, Integer.parseInt(deleyBufferSplit[0]));
 				String[] endTimeSplit = deleyBufferSplit[1].split(":");
-				gc.add(gc.HOUR,Integer.parseInt(endTimeSplit[0]));
-				gc.add(gc.MINUTE,Integer.parseInt(endTimeSplit[1]));
-				endTime = gc.getTime();
+				gc.add(Calendar.HOUR,Integer.parseInt(endTimeSplit[0]));
+				gc.add(Calendar.MINUTE,Integer.parseInt(endTimeSplit[1]));
+				Date endTime = gc.getTime();
 				GregorianCalendar gc2 = new GregorianCalendar();
 				gc2.setTime(endTime);
-				gc2.add(gc2.HOUR,-2);
-				endTimeBefore2 = gc2.getTime();
+				gc2.add(Calendar.HOUR,-2);
+				Date endTimeBefore2 = gc2.getTime();
 				GregorianCalendar gc3 = new GregorianCalendar();
 				gc3.setTime(endTimeBefore2);
-				gc3.add(gc.MINUTE, -10);
-				endTimeBefore2d10m = gc3.getTime();
+				gc3.add(Calendar.MINUTE, -10);
+				Date endTimeBefore2d10m = gc3.getTime();
 				Date nowTime = dateFormat.parse(DateUtil.getNowTime());
 				// The reminder fires only while now lies strictly between deadline−2h10m and
 				// deadline−2h. A deadline of 18:00 gives 15:50–16:00, so a run outside that window

@@ -382,7 +382,6 @@ public class TaskService {
 				leafNodeByTypeId = new ArrayList<String>();
 				/* 查询数据库并缓存，自定义范围时，只获取启用状态的机构数据 */
 				Map<String, Inst> bankMap = Login.getCachedBank(instMapper);
-				bankMap.keySet().iterator();
 				Set<String> parentInstList = new HashSet<>();
 				for (String key : bankMap.keySet()) {
 					Inst one = bankMap.get(key);
@@ -409,7 +408,6 @@ public class TaskService {
 				/* 查询数据库并缓存，自定义范围时，只获取启用状态的机构数据 */
 				leafNodeByTypeId = new ArrayList<String>();
 				Map<String, Inst> bankMap = Login.getCachedBank(instMapper);
-				bankMap.keySet().iterator();
 				for (String key : bankMap.keySet()) {
 					Inst one = bankMap.get(key);
 					if ((!StringUtil.isBlank(one.getEnabled()) && "N".equals(one.getEnabled()))) {
@@ -495,9 +493,9 @@ public class TaskService {
 
 			@Override
 			public void setValues(PreparedStatement pstmt, int i) throws SQLException {
-				rowParams = (Map<String, String>) insertParams.get(i);
+				rowParams = insertParams.get(i);
 				for (int index = 1; index <= valueParams.length; index++) {
-					pstmt.setString(index, (String) rowParams.get(valueParams[index - 1]));
+					pstmt.setString(index, rowParams.get(valueParams[index - 1]));
 				}
 			}
 
@@ -558,7 +556,6 @@ public class TaskService {
 	}
 
 	public int deleteTask(String ttId, String ssId) {
-		int re = -1;
 		try {
 			int res = taskMapper.deleteTask(ttId, ssId);
 			deleteTTReportAndDependInfo(ttId, ssId);
@@ -580,7 +577,7 @@ public class TaskService {
 	public List<Map<String, String>> getCheckDependInfo(String ttId, String dataDate, String ssId) {
 		List<Map<String, String>> dependInfoList = dependInfoService.getDependInfoList4TT(ttId, ssId);
 		for (Map<String, String> map : dependInfoList) {
-			String dependType = (String) dependInfoService.getDependType(map.get("DEPEND_TYPE")).get("DEPEND_SQL");
+			String dependType = dependInfoService.getDependType(map.get("DEPEND_TYPE")).get("DEPEND_SQL");
 			List<Object> dependArgs = new ArrayList<Object>();
 			dependType = bindMarkers(dependType, new EasyMap<String, String>().putValue("${FLAG_ID}", map.get("FLAG_ID")).putValue("${DATA_DATE}", dataDate), dependArgs);// 占位符替换为参数
 			try {
@@ -651,7 +648,6 @@ public class TaskService {
 		selectSql = bindMarkers(selectSql, markerValues, selectArgs);
 		List<Map<String, Object>> taskInstanceList = JdbcSupportDAO.getJdbcTemplate().queryForList(selectSql, selectArgs.toArray());
 		Set<String> reportInstSet = new HashSet<String>();
-		StringBuilder sb = null;
 		for (Map<String, Object> m1 : taskInstanceList) {
 			reportInstSet.add(StringUtil.safeJoin((String) m1.get("REPORT_ID"), (String) m1.get("INST_ID")));
 		}// 所有有效的实例

@@ -25,8 +25,8 @@ public class VineCommonService {
 		List lst = JdbcSupportDAO.getJdbcTemplate().queryForList(sel, new Object[] { objCode, dt });
 		if(lst.size() > 0){
 		   Map map = (Map)lst.get(0);
-		   if(null != map.get("SEQ") && !"".equals((String)map.get("SEQ"))){
-			   int temp = Integer.valueOf((String)map.get("SEQ")).intValue();
+		   if(null != map.get("SEQ") && !"".equals(map.get("SEQ"))){
+			   int temp = Integer.parseInt((String)map.get("SEQ"));
 			   // Stored "07" with "%02d" becomes "08", which is both saved and returned. SEQ must
 			   // parse as an int.
 			   seq = String.format(parter, temp+1) ; 

@@ -137,7 +137,6 @@ public class TaskController {
 		List<Map<String, String>> freqs = FrequenceModel.getFreqs(ssId);
 		TaskDefine define = this.defineService.getMainDefineBySsId(ssId);
 		Map<String,Object> map = new HashMap<String,Object>();
-		map.put("", "");
 		if(define==null){
 			return TextTemplateUtil.mergingByClassPath("/jes/vine/vm/newTaskError.js",map);
 		}else{
@@ -163,8 +162,7 @@ public class TaskController {
 			busTypes.add(define);
 			params.put("busTypes", busTypes);
 			params.put("currentUser", LoginManager.getUserId());
-			String html = TextTemplateUtil.mergingByClassPath("/jes/vine/vm/newTask.js",params);
-			return html;
+			return TextTemplateUtil.mergingByClassPath("/jes/vine/vm/newTask.js",params);
 		}
 	}
 	
@@ -234,7 +232,7 @@ public class TaskController {
 		List<Map<String, String>> selectReport = this.defineService.getSelectReportList(ssId,ttId);
 		for(Map<String,Object> temp:reportList){
 			for(Map<String,String> temp2:selectReport){
-				if(temp.get("REPORTKEY")!=null&&temp2.get("REPORT_ID").equals((String)temp.get("REPORTKEY"))){
+				if(temp.get("REPORTKEY")!=null&&temp2.get("REPORT_ID").equals(temp.get("REPORTKEY"))){
 					temp.put("ISCHECKED", "Y");
 					break;
 				}
@@ -247,8 +245,7 @@ public class TaskController {
 		List<TaskDefine> busTypes = new ArrayList<TaskDefine>();
 		busTypes.add(define);
 		params.putValue("busTypes", busTypes);
-		String html = TextTemplateUtil.mergingByClassPath("/jes/vine/vm/modifyTask.js",params);
-		return html;
+		return TextTemplateUtil.mergingByClassPath("/jes/vine/vm/modifyTask.js",params);
 	}
 	
 	@ResponseBody
@@ -348,8 +345,7 @@ public class TaskController {
 		EasyMap<String, Object> params = new EasyMap<String, Object>();
 		params.putValue("ssId", ssId);
 		params.putValue("tmplateIdAndNames", this.taskService.getTmpIdAndNames(ssId));
-		String html = TextTemplateUtil.mergingByClassPath("/jes/vine/vm/taskInstance.js",params);
-		return html;
+		return TextTemplateUtil.mergingByClassPath("/jes/vine/vm/taskInstance.js",params);
 	}
 
 	@RequestMapping(value = "getTaskInstances.ajax", params = { "f=*.T0101.getTaskInstances" })
@@ -376,7 +372,7 @@ public class TaskController {
 			return "删除任务及其关联的机构和报表成功";
 		} catch (Exception e) {
 			logger.error("删除任务失败",e);
-			return new StringBuilder("删除任务失败:").append(e.getMessage()).toString();
+			return "删除任务失败:" + e.getMessage();
 		}
     }
 	
@@ -401,7 +397,7 @@ public class TaskController {
 			return "操作成功";
 		} catch (Exception e) {
 			logger.error("完成任务失败",e);
-			return new StringBuilder("完成任务失败:").append(e.getMessage()).toString();
+			return "完成任务失败:" + e.getMessage();
 		}
 	}
 	
@@ -419,7 +415,7 @@ public class TaskController {
 			return this.taskService.refreshTaskInstance(ttId,dataDate);
 		} catch (Exception e) {
 			logger.error("完成任务失败",e);
-			return new StringBuilder("完成任务失败:").append(e.getMessage()).toString();
+			return "完成任务失败:" + e.getMessage();
 		}
 	}	
 	
