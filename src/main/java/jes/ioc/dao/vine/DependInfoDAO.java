@@ -9,7 +9,7 @@ import org.apache.ibatis.annotations.Select;
 public interface DependInfoDAO {
 
     /**
-     * The argument order is business id first, then system id, unlike dependInfoList and the
+     * The argument order is business id first, then system id, as in dependInfoList and unlike the
      * DefineDAO methods.
      */
     @Delete({"delete from vine_depend_info where BUS_ID =#{0} and SS_ID =#{1}"})

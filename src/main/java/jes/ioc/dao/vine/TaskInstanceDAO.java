@@ -116,7 +116,7 @@ public interface TaskInstanceDAO {
 
 	//查询SS_ID与系统编号相同的任务下的任务实例
 	@Select("select b.DATA_DATE,b.STEP_ID from dis_task_inst_status b,(select * from dis_template_info where SS_ID=#{0}) a WHERE b.REPORT_ID=a.TEMPLATE_ID and b.DATA_DATE=#{1}")
-	List<Map<String, Object>> getCurrentReport(String code, String time);
+	List<Map<String, Object>> getCurrentReport(String ssId, String dataDate);
 
 	//根据SS_ID查询该系统下的任务模版
 	@Select("select * from vine_task_template where SS_ID=#{0} and TT_ID=#{1}")

@@ -23,15 +23,15 @@ public class DefineService {
         return defineDAO.getMainDefineBySsId(ssId);
     }
 
-    public List<Map<String,Object>> getReportList(String sqlId) {
-        return JdbcSupportDAO.getJdbcTemplate().queryForList(sqlId);
+    public List<Map<String,Object>> getReportList(String sql) {
+        return JdbcSupportDAO.getJdbcTemplate().queryForList(sql);
     }
 
     public List<Map<String,String>> getDependList(){
         return defineDAO.getDependList();
     }
 
-    public List<Map<String,String>> getSelectReportList(String ssId,String reportId){
-        return defineDAO.getSelectReportList(ssId,reportId);
+    public List<Map<String,String>> getSelectReportList(String ssId,String ttId){
+        return defineDAO.getSelectReportList(ssId,ttId);
     }
 }

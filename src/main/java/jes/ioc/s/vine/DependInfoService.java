@@ -59,17 +59,17 @@ public class DependInfoService {
     }
 
 
-    public int deleteDependInfoByTtId(String ssId, String forWhat) {
-        return dependInfoDAO.deleteDependInfo(ssId,forWhat);
+    public int deleteDependInfoByTtId(String ttId, String ssId) {
+        return dependInfoDAO.deleteDependInfo(ttId,ssId);
     }
 
 
-    public List<Map<String,String>> getDependInfoList4TT(String ssId, String id){
-        return getDependInfoList(ssId,id,"TASK_TEMPLATE");
+    public List<Map<String,String>> getDependInfoList4TT(String ttId, String ssId){
+        return getDependInfoList(ttId,ssId,"TASK_TEMPLATE");
     }
 
-    public List<Map<String,String>> getDependInfoList(String ssId, String id,String forWhat){
-        return dependInfoDAO.dependInfoList(ssId,id,forWhat);
+    public List<Map<String,String>> getDependInfoList(String busId, String ssId,String forWhat){
+        return dependInfoDAO.dependInfoList(busId,ssId,forWhat);
     }
 
     public Map<String,String> getDependType(String dependType){

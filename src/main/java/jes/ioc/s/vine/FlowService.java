@@ -60,14 +60,14 @@ public class FlowService {
         
         Map<String,List<ActionTrigger>> actionTriggers =  getTriggerMap(flowId);
         
-        Map<String,LinkedHashMap<String,Action>> FROMSTEP_ACTION = new HashMap<String,LinkedHashMap<String,Action>>();
+        Map<String,LinkedHashMap<String,Action>> fromStepActions = new HashMap<String,LinkedHashMap<String,Action>>();
 
         for(Action action: actions){
             String fromStepId = action.getFromStepId();
-            LinkedHashMap<String,Action> fromActions=FROMSTEP_ACTION.get(fromStepId);
+            LinkedHashMap<String,Action> fromActions=fromStepActions.get(fromStepId);
             if(fromActions==null){
             	fromActions=new LinkedHashMap<String,Action>();
-                FROMSTEP_ACTION.put(fromStepId,fromActions);
+                fromStepActions.put(fromStepId,fromActions);
             }
             fromActions.put(action.getActionId(),action);
             
@@ -81,7 +81,7 @@ public class FlowService {
         }
 
         for (Step step: steps){
-            step.setActions(FROMSTEP_ACTION.get(step.getStepId()));
+            step.setActions(fromStepActions.get(step.getStepId()));
             stepsMap.put(step.getStepId(),step);
         }
 

@@ -60,12 +60,12 @@ public class TaskExpiringRemindService extends jes.pub.runtime.Runnable{
 				gc.setTime(dateFormat.parse(initTime));
 				// DELAY_BUFFER has the form "days HH:mm"
 				Map taskTemplate = taskInstanceDAO.selectTaskTemplate(ssId, ttId);
-				String deleyBuffer = (String) taskTemplate.get("DELAY_BUFFER");
-				String[] deleyBufferSplit = deleyBuffer.split("\\ ");
+				String delayBuffer = (String) taskTemplate.get("DELAY_BUFFER");
+				String[] delayBufferSplit = delayBuffer.split("\\ ");
 				// Deadline = INIT_TIME + DELAY_BUFFER. For example, "2 03:30" adds 2 days, 3 hours
 				// and 30 minutes.
-				gc.add(Calendar.DATE, Integer.parseInt(deleyBufferSplit[0]));
-				String[] endTimeSplit = deleyBufferSplit[1].split(":");
+				gc.add(Calendar.DATE, Integer.parseInt(delayBufferSplit[0]));
+				String[] endTimeSplit = delayBufferSplit[1].split(":");
 				gc.add(Calendar.HOUR,Integer.parseInt(endTimeSplit[0]));
 				gc.add(Calendar.MINUTE,Integer.parseInt(endTimeSplit[1]));
 				Date endTime = gc.getTime();

@@ -76,10 +76,10 @@ public class TaskInstanceService {
 	/**
 	 * 获取任务实例列表
 	 * 
-	 * @param ssId
+	 * @param ttId
 	 */
-	public List<TaskInstance> getTaskInstanceList(String ssId) {
-		return this.taskInstanceDAO.getTaskInstanceList(ssId);
+	public List<TaskInstance> getTaskInstanceList(String ttId) {
+		return this.taskInstanceDAO.getTaskInstanceList(ttId);
 	}
 
 	/**
@@ -171,11 +171,11 @@ public class TaskInstanceService {
 	/**
 	 * 删除任务的步骤完成指示信息
 	 * 
-	 * @param ssId
-	 * @param taskTemplateId
+	 * @param ttId
+	 * @param dataDate
 	 */
-	public int deleteTaskInstance(String ssId, String taskTemplateId) {
-		return taskInstanceDAO.deleteTaskInstance(ssId, taskTemplateId);
+	public int deleteTaskInstance(String ttId, String dataDate) {
+		return taskInstanceDAO.deleteTaskInstance(ttId, dataDate);
 	}
 	
 	/**

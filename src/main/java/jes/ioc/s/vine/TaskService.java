@@ -115,14 +115,14 @@ public class TaskService {
 	}
 
 	@Transactional
-	public int insertTask(Task task, final String[] reportIds, String[] dependIds, String[] dependTypes, String[] dependValues) {
+	public int insertTask(Task task, final String[] reportIds, String[] dependTypes, String[] flagIds, String[] params) {
 
 		int re = taskMapper.insertTask(task);
 
 		saveTTReport(reportIds, task);
 
-		if (null != dependIds && dependIds.length > 0) {
-			dependInfoService.saveDependInfo(dependIds, dependTypes, dependValues, task);
+		if (null != dependTypes && dependTypes.length > 0) {
+			dependInfoService.saveDependInfo(dependTypes, flagIds, params, task);
 		}
 
 		return re;
@@ -150,7 +150,7 @@ public class TaskService {
 	}
 
 	@Transactional
-	public int modifyTask(Task task, final String[] reportIds, String[] dependIds, String[] dependTypes, String[] dependValues) {
+	public int modifyTask(Task task, final String[] reportIds, String[] dependTypes, String[] flagIds, String[] params) {
 		int res = taskMapper.modifyTask(task);
 
 		// 先删除关系
@@ -158,8 +158,8 @@ public class TaskService {
 
 		saveTTReport(reportIds, task);
 
-		if (null != dependIds && dependIds.length > 0) {
-			dependInfoService.saveDependInfo(dependIds, dependTypes, dependValues, task);
+		if (null != dependTypes && dependTypes.length > 0) {
+			dependInfoService.saveDependInfo(dependTypes, flagIds, params, task);
 		}
 
 		return res;
@@ -577,11 +577,11 @@ public class TaskService {
 	public List<Map<String, String>> getCheckDependInfo(String ttId, String dataDate, String ssId) {
 		List<Map<String, String>> dependInfoList = dependInfoService.getDependInfoList4TT(ttId, ssId);
 		for (Map<String, String> map : dependInfoList) {
-			String dependType = dependInfoService.getDependType(map.get("DEPEND_TYPE")).get("DEPEND_SQL");
+			String dependSql = dependInfoService.getDependType(map.get("DEPEND_TYPE")).get("DEPEND_SQL");
 			List<Object> dependArgs = new ArrayList<Object>();
-			dependType = bindMarkers(dependType, new EasyMap<String, String>().putValue("${FLAG_ID}", map.get("FLAG_ID")).putValue("${DATA_DATE}", dataDate), dependArgs);// 占位符替换为参数
+			dependSql = bindMarkers(dependSql, new EasyMap<String, String>().putValue("${FLAG_ID}", map.get("FLAG_ID")).putValue("${DATA_DATE}", dataDate), dependArgs);// 占位符替换为参数
 			try {
-				List<Map<String, Object>> re = JdbcSupportDAO.getJdbcTemplate().queryForList(dependType, dependArgs.toArray());
+				List<Map<String, Object>> re = JdbcSupportDAO.getJdbcTemplate().queryForList(dependSql, dependArgs.toArray());
 				if (re.size() == 0) {
 					map.put("STATUS", "未通过");
 				} else {
@@ -660,26 +660,26 @@ public class TaskService {
 			organList = summaryRelaMapper.getAllSubordinateInstId(task.getBankTree());
 		}
 
-		Set<String> differneceNeedtoDo = new HashSet<String>();
-		Set<String> allTaskInstances = new HashSet<String>(differneceNeedtoDo);
+		Set<String> differenceNeedToDo = new HashSet<String>();
+		Set<String> allTaskInstances = new HashSet<String>(differenceNeedToDo);
 		for (Map<String, Object> reportInfo : reportList) {// report * instance
 															// deploytaskinstances
 			String reportId = (String) reportInfo.get("REPORT_ID");
 			for (String organ : organList) {
 				String s = StringUtil.safeJoin(reportId, organ);
-				differneceNeedtoDo.add(s);
+				differenceNeedToDo.add(s);
 				allTaskInstances.add(s);
 			}
 		}
 
-		differneceNeedtoDo.removeAll(reportInstSet);// 初始化时需要做的操作记录
+		differenceNeedToDo.removeAll(reportInstSet);// 初始化时需要做的操作记录
 		reportInstSet.removeAll(allTaskInstances);// 超出任务定义中的范围或删除了的无效需要删除的报表的纬度。
 
 		// 按差值，补查，只针对差值进行操作。
-		if (0 < differneceNeedtoDo.size()) {
+		if (0 < differenceNeedToDo.size()) {
 			List<Map<String, String>> insertParams = new LinkedList<Map<String, String>>();
 			Map<String, String> params = null;
-			for (String report_inst : differneceNeedtoDo) {
+			for (String report_inst : differenceNeedToDo) {
 				String[] split = report_inst.split("\t");
 				params = new HashMap<String, String>();
 				params.put("${REPORTID}", split[0]);
@@ -706,7 +706,7 @@ public class TaskService {
 				ctx.put("stepId", step.getStepId());
 				ctx.put("actionId", step.getActions().get(0).getActionId());
 				// 发起流程
-				for (String report_inst : differneceNeedtoDo) {
+				for (String report_inst : differenceNeedToDo) {
 					String[] split = report_inst.split("\t");
 					ctx.put("instId", split[1]);
 					ctx.put("reportId", split[0]);
@@ -719,11 +719,11 @@ public class TaskService {
 	
 	/**
 	 * 根据任务模板id获取任务
-	 * @param taskTempplateId
+	 * @param taskTemplateId
 	 * @return
 	 */
-	public Task TaskInstanceById(String taskTempplateId) {
-		return taskMapper.getTaskWithTTId(taskTempplateId);
+	public Task TaskInstanceById(String taskTemplateId) {
+		return taskMapper.getTaskWithTTId(taskTemplateId);
 	}
 
 	/**

@@ -13,10 +13,10 @@ public class VineCommonService {
 	private static final Logger logger = Logger.getLogger(VineCommonService.class);
 
 	/**
-	 * Returns the next file sequence for objCode and dt, formatted with parter such as "%02d".
+	 * Returns the next file sequence for objCode and dt, formatted with pattern such as "%02d".
 	 * synchronized serialises calls on this instance only.
 	 */
-	public synchronized String getFileSeq(String objCode, String dt, String parter) {
+	public synchronized String getFileSeq(String objCode, String dt, String pattern) {
 		
 		String seq = "01";
 		boolean flag = true ;
@@ -26,10 +26,10 @@ public class VineCommonService {
 		if(lst.size() > 0){
 		   Map map = (Map)lst.get(0);
 		   if(null != map.get("SEQ") && !"".equals(map.get("SEQ"))){
-			   int temp = Integer.parseInt((String)map.get("SEQ"));
+			   int storedSeq = Integer.parseInt((String)map.get("SEQ"));
 			   // Stored "07" with "%02d" becomes "08", which is both saved and returned. SEQ must
 			   // parse as an int.
-			   seq = String.format(parter, temp+1) ; 
+			   seq = String.format(pattern, storedSeq+1) ; 
 			   sel = "update grzx_file_seq set SEQ = ? where TT_OBJCODE = ? and DT = ?";
 			   JdbcSupportDAO.getJdbcTemplate().update(sel, new Object[] { seq, objCode, dt });
 		   }else{
@@ -43,7 +43,7 @@ public class VineCommonService {
 		if(flag == false){
 		   sel = "insert into grzx_file_seq(TT_OBJCODE,DT,SEQ) values(?,?,?)";
 		   JdbcSupportDAO.getJdbcTemplate().update(sel, new Object[] { objCode, dt, seq });
-		   seq = String.format(parter, Integer.parseInt(seq)) ;
+		   seq = String.format(pattern, Integer.parseInt(seq)) ;
 		}
 	    
 		return seq ; 

@@ -230,10 +230,10 @@ public class TaskController {
 		String reportSql = define.getReportSql();
 		List<Map<String, Object>> reportList = this.defineService.getReportList(reportSql);
 		List<Map<String, String>> selectReport = this.defineService.getSelectReportList(ssId,ttId);
-		for(Map<String,Object> temp:reportList){
-			for(Map<String,String> temp2:selectReport){
-				if(temp.get("REPORTKEY")!=null&&temp2.get("REPORT_ID").equals(temp.get("REPORTKEY"))){
-					temp.put("ISCHECKED", "Y");
+		for(Map<String,Object> report:reportList){
+			for(Map<String,String> selected:selectReport){
+				if(report.get("REPORTKEY")!=null&&selected.get("REPORT_ID").equals(report.get("REPORTKEY"))){
+					report.put("ISCHECKED", "Y");
 					break;
 				}
 			}
@@ -310,7 +310,7 @@ public class TaskController {
 	 */
 	@ResponseBody
 	@RequestMapping(value = "deleteTaskDo.ajax", params = { "f=*.T0101.delete" })
-	public String deteteTask(@RequestParam("ttId")String ttId,@RequestParam("ssId")String ssId){
+	public String deleteTask(@RequestParam("ttId")String ttId,@RequestParam("ssId")String ssId){
 		List<TaskInstance> instanceList = this.taskInstanceService.getTaskInstanceList(ttId);
 		if(instanceList!=null&&instanceList.size()>0){
 			return "该模板已下发任务不能删除！";
