@@ -34,10 +34,10 @@ public class TaskCalendarController {
 
 	@RequestMapping(value = "taskCalendar.do", params = { "f=*.0302" })
 	public String fortaskCalendar(ModelMap model, @RequestParam("ssId") String ssId) {
-		Map parmas = new HashMap();
-		parmas.put("ssId", ssId);
-		parmas.put("taskInstances", StringUtil.isEmpty(taskService.getTmpIdAndNames(ssId)) ? "" : taskService.getTmpIdAndNames(ssId));
-		model.put("content", TextTemplateUtil.mergingByClassPath("/jes/vine/vm/taskCalendar.js", parmas));
+		Map params = new HashMap();
+		params.put("ssId", ssId);
+		params.put("taskInstances", StringUtil.isEmpty(taskService.getTmpIdAndNames(ssId)) ? "" : taskService.getTmpIdAndNames(ssId));
+		model.put("content", TextTemplateUtil.mergingByClassPath("/jes/vine/vm/taskCalendar.js", params));
 		return "nojsp";
 	}
 	
@@ -50,48 +50,48 @@ public class TaskCalendarController {
 		String opStr = queryType.substring(queryType.indexOf(".")+1,queryType.indexOf(":"));
 		// Recorded runs for the same filter; the calendar branches match against this list to mark
 		// periods as run.
-		List taskInstances = taskInstanceService.queryTaskInstances(new EasyMap().putValue(queryType,condition));
+		List<TaskInstance> taskInstances = taskInstanceService.queryTaskInstances(new EasyMap().putValue(queryType,condition));
 		if("TASK_TEMPLATE_ID".equals(opStr)) {
 			TaskInstance taskInstance = null;
 			Task task = taskService.getTaskByTTId(condition);
 			// As in the other branches, the backward walk starts at offset 0, where recorded runs
 			// are matched, and the forward walk at 1.
-			int rollFlag = 0,rollFlag2 = 1;
+			int backOffset = 0,forwardOffset = 1;
 			if(task != null) {
 				FrequenceType ft = FrequenceType.getTypeByString(task.getFrequency());
 				Frequence f = Frequence.getInstance(DateUtil.getToday(),ft);
 				// A frequency that yields no Frequence leaves the calendar empty.
 				while(f != null) {
-					Frequence f1 = f.prev(rollFlag++);
+					Frequence backPeriod = f.prev(backOffset++);
 					// Dates are compared as strings, so beforeScope, behindScope and condition
 					// must share the period date's sortable fixed-width format.
-					if(beforeScope.compareTo(f1.getDataDate()) > 0) {
+					if(beforeScope.compareTo(backPeriod.getDataDate()) > 0) {
 						while(true) {
-							Frequence f2 = f.next(rollFlag2++);
-							if(behindScope.compareTo(f2.getDataDate()) < 0) {
+							Frequence forwardPeriod = f.next(forwardOffset++);
+							if(behindScope.compareTo(forwardPeriod.getDataDate()) < 0) {
 								break;
-							} else if(beforeScope.compareTo(f2.getDataDate()) <= 0) {
+							} else if(beforeScope.compareTo(forwardPeriod.getDataDate()) <= 0) {
 								taskInstance = new TaskInstance();
 								taskInstance.setTaskTemplateId(task.getTtId());
-								taskInstance.setDataDate(f2.getDataDate());
+								taskInstance.setDataDate(forwardPeriod.getDataDate());
 								// The planned start is the data date moved back by the task's
 								// offset in days.
-								taskInstance.setPreBeginTime(DateUtil.getOffsetDay(-task.getOffsetDay(),f2.getDataDate()));
+								taskInstance.setPreBeginTime(DateUtil.getOffsetDay(-task.getOffsetDay(),forwardPeriod.getDataDate()));
 								taskInstance.setIsRun("未运行");
 								taskCalendars.add(taskInstance);
 							}
 						}
 						break;
-					} else if(behindScope.compareTo(f1.getDataDate()) >= 0) {
+					} else if(behindScope.compareTo(backPeriod.getDataDate()) >= 0) {
 						taskInstance = new TaskInstance();
 						taskInstance.setTaskTemplateId(task.getTtId());
-						taskInstance.setDataDate(f1.getDataDate());
-						taskInstance.setPreBeginTime(DateUtil.getOffsetDay(-task.getOffsetDay(),f1.getDataDate()));
+						taskInstance.setDataDate(backPeriod.getDataDate());
+						taskInstance.setPreBeginTime(DateUtil.getOffsetDay(-task.getOffsetDay(),backPeriod.getDataDate()));
 						taskInstance.setIsRun("<div style='color:red'>未运行</div>");
 						// If several runs share template and data date, the last one in the list
 						// sets send time and status.
-						for(TaskInstance ti : (List<TaskInstance>)taskInstances) {
-							if(ti.getTaskTemplateId().equals(task.getTtId()) && ti.getDataDate().equals(f1.getDataDate())) {
+						for(TaskInstance ti : taskInstances) {
+							if(ti.getTaskTemplateId().equals(task.getTtId()) && ti.getDataDate().equals(backPeriod.getDataDate())) {
 								taskInstance.setSendTime(ti.getSendTime());
 								taskInstance.setIsRun("<div style='color:green'>已运行</div>");
 								taskInstance.setTaskStatus(ti.getTaskStatus());
@@ -103,7 +103,7 @@ public class TaskCalendarController {
 			}
 		} else if ("DATA_DATE".equals(opStr)) {
 			List<Task> tasks = taskService.getAllTaskBySsId(ssId);
-			I: 
+			nextTask:
 			for(Task task : tasks) {
 				TaskInstance taskInstance = null;
 				FrequenceType ft = FrequenceType.getTypeByString(task.getFrequency());
@@ -112,33 +112,33 @@ public class TaskCalendarController {
 				if(f == null) {
 					continue;
 				}
-				int rollFlag = 1,rollFlag2 = 0;
+				int forwardOffset = 1,backOffset = 0;
 				// This backward walk has no exit of its own; each task ends only when the forward
 				// walk passes condition and continues with the next task.
 				while(true) {
-					Frequence f2 = f.prev(rollFlag2++);
-					if(condition.compareTo(f2.getDataDate()) > 0) {
+					Frequence backPeriod = f.prev(backOffset++);
+					if(condition.compareTo(backPeriod.getDataDate()) > 0) {
 						while(true) {
-							Frequence f1 = f.next(rollFlag++);
-							if(condition.compareTo(f1.getDataDate()) < 0) {
-								continue I;
-							} else if(condition.equals(f1.getDataDate())) {
+							Frequence forwardPeriod = f.next(forwardOffset++);
+							if(condition.compareTo(forwardPeriod.getDataDate()) < 0) {
+								continue nextTask;
+							} else if(condition.equals(forwardPeriod.getDataDate())) {
 								taskInstance = new TaskInstance();
 								taskInstance.setTaskTemplateId(task.getTtId());
-								taskInstance.setDataDate(f1.getDataDate());
-								taskInstance.setPreBeginTime(DateUtil.getOffsetDay(-task.getOffsetDay(),f1.getDataDate()));
+								taskInstance.setDataDate(forwardPeriod.getDataDate());
+								taskInstance.setPreBeginTime(DateUtil.getOffsetDay(-task.getOffsetDay(),forwardPeriod.getDataDate()));
 								taskInstance.setIsRun("未运行");
 								taskCalendars.add(taskInstance);
 							}
 						}
-					} else if (condition.equals(f2.getDataDate())) {
+					} else if (condition.equals(backPeriod.getDataDate())) {
 						taskInstance = new TaskInstance();
 						taskInstance.setTaskTemplateId(task.getTtId());
-						taskInstance.setDataDate(f2.getDataDate());
-						taskInstance.setPreBeginTime(DateUtil.getOffsetDay(-task.getOffsetDay(),f2.getDataDate()));
+						taskInstance.setDataDate(backPeriod.getDataDate());
+						taskInstance.setPreBeginTime(DateUtil.getOffsetDay(-task.getOffsetDay(),backPeriod.getDataDate()));
 						taskInstance.setIsRun("<div style='color:red'>未运行</div>");
-						for(TaskInstance ti : (List<TaskInstance>)taskInstances) {
-							if(ti.getTaskTemplateId().equals(task.getTtId()) && ti.getDataDate().equals(f2.getDataDate())) {
+						for(TaskInstance ti : taskInstances) {
+							if(ti.getTaskTemplateId().equals(task.getTtId()) && ti.getDataDate().equals(backPeriod.getDataDate())) {
 								taskInstance.setSendTime(ti.getSendTime());
 								taskInstance.setIsRun("<div style='color:green'>已运行</div>");
 								taskInstance.setTaskStatus(ti.getTaskStatus());
@@ -150,7 +150,7 @@ public class TaskCalendarController {
 			}
 		} else if ("SEND_TIME".equals(opStr)) {
 			List<Task> tasks = taskService.getAllTaskBySsId(ssId);
-			X:
+			nextTask:
 			for(Task task : tasks) {
 				TaskInstance taskInstance = null;
 				FrequenceType ft = FrequenceType.getTypeByString(task.getFrequency());
@@ -158,39 +158,39 @@ public class TaskCalendarController {
 				if(f == null) {
 					continue;
 				}
-				int rollFlag = 1,rollFlag2 = 0;
+				int forwardOffset = 1,backOffset = 0;
 				while (true) {
-					Frequence f2 = f.prev(rollFlag2++);
+					Frequence backPeriod = f.prev(backOffset++);
 					// Here condition is compared against the planned start date rather than the
 					// data date.
-					String cmpStr1 = DateUtil.getOffsetDay(-task.getOffsetDay(),f2.getDataDate());
-					if(condition.compareTo(cmpStr1) > 0) {
+					String backBeginTime = DateUtil.getOffsetDay(-task.getOffsetDay(),backPeriod.getDataDate());
+					if(condition.compareTo(backBeginTime) > 0) {
 						while(true) {
-							Frequence f1 = f.next(rollFlag++);
-							String cmpStr2 = DateUtil.getOffsetDay(-task.getOffsetDay(),f1.getDataDate());
-							if(condition.compareTo(cmpStr2) < 0) {
-								continue X;
+							Frequence forwardPeriod = f.next(forwardOffset++);
+							String forwardBeginTime = DateUtil.getOffsetDay(-task.getOffsetDay(),forwardPeriod.getDataDate());
+							if(condition.compareTo(forwardBeginTime) < 0) {
+								continue nextTask;
 							} else {
 								// Only periods whose planned start equals condition are added;
 								// earlier ones are walked past.
-								if(condition.equals(cmpStr2)) {
+								if(condition.equals(forwardBeginTime)) {
 									taskInstance = new TaskInstance();
 									taskInstance.setTaskTemplateId(task.getTtId());
-									taskInstance.setDataDate(f1.getDataDate());
-									taskInstance.setPreBeginTime(cmpStr2);
+									taskInstance.setDataDate(forwardPeriod.getDataDate());
+									taskInstance.setPreBeginTime(forwardBeginTime);
 									taskInstance.setIsRun("未运行");
 									taskCalendars.add(taskInstance);
 								}
 							}
 						}
-					} else if (condition.equals(cmpStr1)) {
+					} else if (condition.equals(backBeginTime)) {
 						taskInstance = new TaskInstance();
 						taskInstance.setTaskTemplateId(task.getTtId());
-						taskInstance.setDataDate(f2.getDataDate());
-						taskInstance.setPreBeginTime(cmpStr1);
+						taskInstance.setDataDate(backPeriod.getDataDate());
+						taskInstance.setPreBeginTime(backBeginTime);
 						taskInstance.setIsRun("<div style='color:red'>未运行</div>");
-						for(TaskInstance ti : (List<TaskInstance>)taskInstances) {
-							if(ti.getTaskTemplateId().equals(task.getTtId()) && ti.getDataDate().equals(f2.getDataDate())) {
+						for(TaskInstance ti : taskInstances) {
+							if(ti.getTaskTemplateId().equals(task.getTtId()) && ti.getDataDate().equals(backPeriod.getDataDate())) {
 								taskInstance.setSendTime(ti.getSendTime());
 								taskInstance.setIsRun("<div style='color:green'>已运行</div>");
 								taskInstance.setTaskStatus(ti.getTaskStatus());
