@@ -38,26 +38,26 @@ public class SuperviseCounterpartGroupService extends jes.pub.runtime.Runnable{
 		String dataDate = StringUtil.isBlank(param) ? DateUtil.getLastMonthDay() : param;
 		try {
 			final String ssId = "EAST3";
-			List currentReport = taskInstanceDAO.getCurrentReport(ssId, dataDate);
+			List<Map<String, Object>> currentReport = taskInstanceDAO.getCurrentReport(ssId, dataDate);
 			List<String> stepIdList = new ArrayList<String>();
-			int xCount = 0;
-			int yCount = 0;
+			int endCount = 0;
+			int otherCount = 0;
 			if(currentReport.size()!=0 && !" ".equals(currentReport)){
 				try {
-					for (Object listResult : currentReport) {
-						String stepId = (String)((Map)listResult).get("STEP_ID");
+					for (Map<String, Object> report : currentReport) {
+						String stepId = (String)report.get("STEP_ID");
 						stepIdList.add(stepId);
 					}
 					if(stepIdList.size()!=0 && !" ".equals(stepIdList)){
 						String firstStepId = stepIdList.get(0);
-						// xCount only grows for a step equal to the first one and equal to "end",
-						// so yCount stays 0 only when every STEP_ID is "end". For example, [end,
-						// end] gives x=2, y=0 and sends; [end, run] gives y=1 and sends nothing.
+						// endCount only grows for a step equal to the first one and equal to "end",
+						// so otherCount stays 0 only when every STEP_ID is "end". For example, [end,
+						// end] gives 2 and 0 and sends; [end, run] gives otherCount 1 and sends nothing.
 						for (String stepId : stepIdList) {
 							if("end".equals(stepId) && stepId.equals(firstStepId)){
-								xCount++;
+								endCount++;
 							}else{
-							    yCount++;
+							    otherCount++;
 							}
 						}
 					}
@@ -65,9 +65,9 @@ public class SuperviseCounterpartGroupService extends jes.pub.runtime.Runnable{
 					logger.error("处理当期报表错误",e);
 				}
 				try {
-					// Requiring xCount != 0 means that a failure before any step was counted sends
+					// Requiring endCount != 0 means that a failure before any step was counted sends
 					// no notice.
-					if(yCount==0 && xCount!=0){
+					if(otherCount==0 && endCount!=0){
 						pluginService.forEach(PigeonPlugin.class, new PluginCaller<PigeonPlugin>() {
 							String eventCode = "EAST3_TASK_SUPERVISE";
 							EasyMap<String, String> pkMap = new EasyMap<String, String>();

@@ -648,8 +648,8 @@ public class TaskService {
 		selectSql = bindMarkers(selectSql, markerValues, selectArgs);
 		List<Map<String, Object>> taskInstanceList = JdbcSupportDAO.getJdbcTemplate().queryForList(selectSql, selectArgs.toArray());
 		Set<String> reportInstSet = new HashSet<String>();
-		for (Map<String, Object> m1 : taskInstanceList) {
-			reportInstSet.add(StringUtil.safeJoin((String) m1.get("REPORT_ID"), (String) m1.get("INST_ID")));
+		for (Map<String, Object> instanceRow : taskInstanceList) {
+			reportInstSet.add(StringUtil.safeJoin((String) instanceRow.get("REPORT_ID"), (String) instanceRow.get("INST_ID")));
 		}// 所有有效的实例
 
 		List<Map<String, Object>> reportList = getTaskReportList(task.getSsId(), ttId);
